@@ -185,11 +185,13 @@ public class AppWidgetUpdateScheduler extends BroadcastReceiver {
 		am.cancel(getUpdateWidgetOperation(context));
 
 		final Intent startIntent = new Intent("com.kmsp.android.weather.UPDATE_WEATHER_WIDGET_STATION_NOT_CONFIGURED");
+		startIntent.setPackage(context.getPackageName());
 		context.startService(startIntent);
 	}
 	
 	private PendingIntent getUpdateWidgetOperation(final Context context) {
 		final Intent intent = new Intent("com.kmsp.android.weather.UPDATE_WEATHER_WIDGET");
+		intent.setPackage(context.getPackageName());
 		return PendingIntent.getService(context, 0, intent, 0);
 	}
 	
