@@ -60,6 +60,13 @@ public class AppWidgetUpdateSchedulerTest extends WeatherTestSupport {
 		giveFix();
 		send("com.kmsp.android.weather.RENEW_GPS");
 		assertEquals(2, alarms().getScheduledAlarms().size());
+
+		// both alarms fall due while the device stays put
+		for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+			alarms().fireAlarm(alarm);
+		}
+		send("com.kmsp.android.weather.RENEW_GPS");
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
 	}
 
 	@Test
