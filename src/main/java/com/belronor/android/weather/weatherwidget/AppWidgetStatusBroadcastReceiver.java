@@ -113,7 +113,7 @@ public class AppWidgetStatusBroadcastReceiver extends BroadcastReceiver {
 		//Send command to stop update service 
 		Intent intent = new Intent("com.kmsp.android.weather.CANCEL_WIDGET_UPDATES");
 		intent.putExtra("reason", 9);
-		c.sendBroadcast(intent);
+		new AppWidgetUpdateScheduler().onReceive(c, intent);
 		
 		setComponentEnabled(AppWidgetUpdateScheduler.class, false, c);
 		setComponentEnabled(ConnectivityChangeBroadcastReceiver.class, false, c);

@@ -114,7 +114,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
 		Intent intent = new Intent("com.kmsp.android.weather.CANCEL_WIDGET_UPDATES");
 		intent.putExtra("reason", 10);
 		
-		c.sendBroadcast(intent);
+		new AppWidgetUpdateScheduler().onReceive(c, intent);
 		
 		setComponentEnabled(AppWidgetUpdateScheduler.class, false, c);
 	}

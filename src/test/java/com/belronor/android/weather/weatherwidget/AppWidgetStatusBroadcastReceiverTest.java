@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.kmsp.android.weather.R;
@@ -30,6 +31,15 @@ public class AppWidgetStatusBroadcastReceiverTest extends WeatherTestSupport {
 
 		send("com.kmsp.android.weather.SB_DISABLED");
 		assertNull(shadowOf(notifications).getNotification(16764091));
+		assertUpdatesCanceled();
+	}
+
+	@Test
+	public void updatesAreCanceledBeforeSchedulerIsDisabled() {
+		send("com.kmsp.android.weather.WAKE_UP_WIDGET");
+
+		// A disabled scheduler gets no broadcast: no cancel may be left queued
+		new AppWidgetStatusBroadcastReceiver().onReceive(app, new Intent("com.kmsp.android.weather.SB_DISABLED"));
 		assertUpdatesCanceled();
 	}
 

@@ -1,6 +1,7 @@
 package com.belronor.android.weather.weatherwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -23,8 +24,9 @@ public class ConnectivityChangeBroadcastReceiverTest extends WeatherTestSupport 
 		send(lost);
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(AppWidgetUpdateScheduler.class));
+		send("com.kmsp.android.weather.WAKE_UP_WIDGET");
 		send(lost);
-		assertEquals(1, sent("com.kmsp.android.weather.CANCEL_WIDGET_UPDATES"));
+		assertFalse(alarms().getScheduledAlarms().isEmpty());
 	}
 
 	@Test
