@@ -12,7 +12,6 @@ import android.util.Log;
 
 import com.belronor.android.framework.settings.helpers.ConfigInfo;
 import com.belronor.android.framework.wxdata.controller.LocationManager;
-import com.belronor.android.framework.wxdata.weather.wo.WeatherAlert;
 import com.belronor.android.weather.ui.WeatherApp;
 
 import java.util.Date;
@@ -78,8 +77,7 @@ public class AppWidgetUpdateScheduler extends BroadcastReceiver {
 			
 	    	if ("com.kmsp.android.weather.ACKNOWLEDGE_ALERT".equals(action)) {
 	    		
-	    		final WeatherAlert alert = weatherApp.getLastActiveAlert();
-	    		weatherApp.setAlertAcknowledged(alert);
+	    		weatherApp.setAlertAcknowledged(weatherApp.getLastActiveAlert());
 	    		
 		    } else if ("com.kmsp.android.weather.RENEW_GPS".equals(action)) {
 		    	if (lmInitialized) {

@@ -66,9 +66,8 @@ public class StationConfigurationBroadcastReceiver extends BroadcastReceiver {
 
 		final WeatherApp weatherApp = (WeatherApp)c.getApplicationContext();
 		final UGCSettings ugcSettings = weatherApp.getSettingsAccessor().getUGCSettings();
-		final boolean isEnabled = (ugcSettings != null);
 		
-		setComponentEnabled(UGCExternalFormSubmissionActivity.class, isEnabled, c);
+		setComponentEnabled(UGCExternalFormSubmissionActivity.class, ugcSettings != null, c);
 	}
 		
 	private void setComponentEnabled(final Class<?> componentClass, 

@@ -63,8 +63,7 @@ public abstract class WSIAbstractWeatherWidget extends AppWidgetProvider {
 		// The broadcast goes out only when checkWidgetsEnabled reports that no widgets remain
 		// enabled.
 		if (!WSIWeatherDataService.checkWidgetsEnabled(context)) {
-			Intent intent = new Intent("com.kmsp.android.weather.WEATHER_WIDGET_DISABLED");
-			context.sendBroadcast(intent);
+			context.sendBroadcast(new Intent("com.kmsp.android.weather.WEATHER_WIDGET_DISABLED"));
 		}
 	}
 
@@ -130,7 +129,7 @@ public abstract class WSIAbstractWeatherWidget extends AppWidgetProvider {
 						.getUnitFromStringByKey(context, context
 								.getString(tempUnit));
 
-				WeatherInfo weatherInfo = (WeatherInfo) intent
+				WeatherInfo weatherInfo = intent
 						.getParcelableExtra("weatherInfo_key");
 				updateWithWeatherDataAllWidgets(weatherInfo, unit, homeLocation);
 			} else if ("com.kmsp.android.weather.UPDATE_WIDGET_FAILED_RETRIEVE_LOCATION"
@@ -169,8 +168,7 @@ public abstract class WSIAbstractWeatherWidget extends AppWidgetProvider {
 	 * The drawable is looked up by name, e.g. icon code "12" gives "wx_12".
 	 */
 	protected int getWeatherIcon(String iconCode) {
-		int icon = ResourceUtils.getImageResourceId("wx_" + iconCode, context);
-		return icon;
+		return ResourceUtils.getImageResourceId("wx_" + iconCode, context);
 	}
 
 	/**
@@ -212,13 +210,13 @@ public abstract class WSIAbstractWeatherWidget extends AppWidgetProvider {
 	}
 
 	protected void gpsFailedNotification() {
-		String text = context.getResources().getString(R.string.gps_location_retrieving_failed);
-		updateWidgetOnFailure(currentWidgetId, text);
+		updateWidgetOnFailure(currentWidgetId, context.getResources()
+				.getString(R.string.gps_location_retrieving_failed));
 	}
 
 	protected void stationNotConfiguredNotification() {
-		String text = context.getResources().getString(R.string.station_not_configured_message);
-		updateWidgetOnFailure(currentWidgetId, text);
+		updateWidgetOnFailure(currentWidgetId, context.getResources()
+				.getString(R.string.station_not_configured_message));
 	}
 
 	protected void noWeatherDataNotification(String homeLocationName) {
@@ -248,8 +246,8 @@ public abstract class WSIAbstractWeatherWidget extends AppWidgetProvider {
 	}
 
 	protected void locationRetrieveFailedNotification() {
-		String text = context.getResources().getString(R.string.location_retrieving_failed);
-		updateWidgetOnFailure(currentWidgetId, text);
+		updateWidgetOnFailure(currentWidgetId, context.getResources()
+				.getString(R.string.location_retrieving_failed));
 	}
 
 	protected void updateWithWeatherData(WeatherInfo weatherInfo,
@@ -258,20 +256,17 @@ public abstract class WSIAbstractWeatherWidget extends AppWidgetProvider {
 		// shown.
 		String temp = "";
 		int iconId;
-		int tempInt;
 		CurrentConditions conditions = weatherInfo.getCurrentConditions();
 		if (conditions != null) {
 			switch (unit) {
 			case F: {
-				tempInt = conditions.getTempF();
-				temp = tempInt
+				temp = conditions.getTempF()
 						+ context.getResources().getString(
 								R.string.degree_f_sign);
 				break;
 			}
 			case C: {
-				tempInt = conditions.getTempC();
-				temp = tempInt
+				temp = conditions.getTempC()
 						+ context.getResources().getString(
 								R.string.degree_c_sign);
 				break;
@@ -399,12 +394,11 @@ public abstract class WSIAbstractWeatherWidget extends AppWidgetProvider {
 			Log.e(this.getClass().getSimpleName(),
 					"prepareViewForecastCell :: no such view");
 		} else {
-			int iconId = getWeatherIcon(iconCode);
 			// The cell's text view shows the formatted, upper-cased date, using whatever pattern
 			// was last applied, not a temperature.
 			view.setTextViewText(viewTempResId,
 					formatter.format(date).toUpperCase());
-			view.setImageViewResource(viewImageResId, iconId);
+			view.setImageViewResource(viewImageResId, getWeatherIcon(iconCode));
 		}
 	}
 
