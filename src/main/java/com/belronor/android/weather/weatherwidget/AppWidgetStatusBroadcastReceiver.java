@@ -74,12 +74,12 @@ public class AppWidgetStatusBroadcastReceiver extends BroadcastReceiver {
 			hideStatusBarNotifications(context);
 			
 			if (!weatherWidgetEnabled) {
-				disableUpdateBroadcats(context);
+				disableUpdateBroadcasts(context);
 			}
 			
 		} else if ("com.kmsp.android.weather.WEATHER_WIDGET_DISABLED".equals(action)) {
 			if (!statusBarNotificationEnabled) {
-				disableUpdateBroadcats(context);
+				disableUpdateBroadcasts(context);
 			}
 		} else if ("com.kmsp.android.weather.SB_ENABLED".equals(action) ||
 				  "com.kmsp.android.weather.WEATHER_WIDGET_ENABLED".equals(action)) {
@@ -108,7 +108,7 @@ public class AppWidgetStatusBroadcastReceiver extends BroadcastReceiver {
 		notificationManager.cancel(16764091);
 	}
 	
-	private void disableUpdateBroadcats(final Context c) {
+	private void disableUpdateBroadcasts(final Context c) {
 		
 		//Send command to stop update service 
 		Intent intent = new Intent("com.kmsp.android.weather.CANCEL_WIDGET_UPDATES");

@@ -122,8 +122,8 @@ public class AppWidgetUpdateScheduler extends BroadcastReceiver {
 		if (continueLastSchedule) {
 
 			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			final long lastSuccessfullUpdateTime = prefs.getLong("last_successful_update_time", 0);
-			final long lastSchedDate = lastSuccessfullUpdateTime + AlarmManager.INTERVAL_HALF_HOUR;
+			final long lastSuccessfulUpdateTime = prefs.getLong("last_successful_update_time", 0);
+			final long lastSchedDate = lastSuccessfulUpdateTime + AlarmManager.INTERVAL_HALF_HOUR;
 			
 			if (newStartTime < lastSchedDate) {
 				if (ConfigInfo.DEBUG) {

@@ -14,7 +14,7 @@ import com.belronor.android.weather.ui.WeatherApp;
  * Helper receiver class to update widgets after configuration events such as locale changed.
  * 
  * First of all it marks last successful update time as 0 thus allowing update method to trigger
- * an update immediantly. In case of locale is changed all loaded data is invalidated so data
+ * an update immediately. In case of locale is changed all loaded data is invalidated so data
  * is reloaded during that update.
  * 
  * After all preparations are made notification is sent to the {@link AppWidgetUpdateScheduler}

@@ -77,7 +77,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
 			
 			if (connectivityStatus != CONNECTION_STATUS_NOT_AVAILABLE) {
 				editor.putInt(KEY_CONNECTION_STATUS, CONNECTION_STATUS_NOT_AVAILABLE).commit();
-				disableUpdateBroadcats(context);
+				disableUpdateBroadcasts(context);
 			}
 		} else {
 			
@@ -108,7 +108,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
 		}
 	}
 	
-	private void disableUpdateBroadcats(final Context c) {
+	private void disableUpdateBroadcasts(final Context c) {
 		
 		//Send command to stop update service 
 		Intent intent = new Intent("com.kmsp.android.weather.CANCEL_WIDGET_UPDATES");

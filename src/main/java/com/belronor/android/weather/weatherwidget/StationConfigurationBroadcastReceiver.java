@@ -39,7 +39,7 @@ public class StationConfigurationBroadcastReceiver extends BroadcastReceiver {
 		}
 		
 		if ("com.kmsp.android.weather.STATION_CONFIGURED".equals(action)) {
-			enableDependantComponents(context);
+			enableDependentComponents(context);
 		} else 	if ("com.kmsp.android.weather.STATION_NOT_CONFIGURED".equals(action)) {
 			disableDependentComponents(context);
 		}
@@ -58,7 +58,7 @@ public class StationConfigurationBroadcastReceiver extends BroadcastReceiver {
 		setComponentEnabled(UGCExternalFormSubmissionActivity.class, false, c);
 	}
 
-	private void enableDependantComponents(final Context c) {
+	private void enableDependentComponents(final Context c) {
 
 		setComponentEnabled(AppWidgetUpdateScheduler.class, true, c);
 		setComponentEnabled(AppWidgetStatusBroadcastReceiver.class, true, c);

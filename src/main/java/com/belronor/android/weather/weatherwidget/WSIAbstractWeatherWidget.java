@@ -324,10 +324,10 @@ public abstract class WSIAbstractWeatherWidget extends AppWidgetProvider {
 	}
 
 	private void prepareDailyViewForecast(
-			SortedMap<Integer, DailyForecast> weatherInfo, RemoteViews view) {
+			SortedMap<Integer, DailyForecast> dailyForecasts, RemoteViews view) {
 		// The size check counts entries only. The loop still reads keys 1..3, so a missing key
 		// leaves its cell unset.
-		if (weatherInfo.size() < 3) {
+		if (dailyForecasts.size() < 3) {
 			if (ConfigInfo.DEBUG) {
 				Log.e(this.getClass().getSimpleName(),
 						"no daily forecast available");
@@ -336,7 +336,7 @@ public abstract class WSIAbstractWeatherWidget extends AppWidgetProvider {
 			for (int i = 0; i < NUMBER_OF_FORECAST_CELLS; i++) {
 				// Key 0 is skipped, so cell 0 shows key 1, cell 1 shows key 2 and cell 2 shows key
 				// 3.
-				DailyForecast record = weatherInfo.get(i + 1);
+				DailyForecast record = dailyForecasts.get(i + 1);
 				if (record == null) {
 					if (ConfigInfo.DEBUG) {
 						Log.e(this.getClass().getSimpleName(),
@@ -353,9 +353,9 @@ public abstract class WSIAbstractWeatherWidget extends AppWidgetProvider {
 		}
 	}
 
-	private void prepareHourlyViewForecast(List<HourlyForecast> weatherInfo,
+	private void prepareHourlyViewForecast(List<HourlyForecast> hourlyForecasts,
 			RemoteViews view) {
-		if (weatherInfo.size() < 3) {
+		if (hourlyForecasts.size() < 3) {
 			if (ConfigInfo.DEBUG) {
 				Log.e(this.getClass().getSimpleName(),
 						"no hourly forecast available");
@@ -363,7 +363,7 @@ public abstract class WSIAbstractWeatherWidget extends AppWidgetProvider {
 		} else {
 			for (int i = 0; i < NUMBER_OF_FORECAST_CELLS; i++) {
 				// The first three hourly entries fill cells 0..2 in list order.
-				HourlyForecast record = weatherInfo.get(i);
+				HourlyForecast record = hourlyForecasts.get(i);
 				if (record == null) {
 					if (ConfigInfo.DEBUG) {
 						Log.e(this.getClass().getSimpleName(),
