@@ -327,7 +327,7 @@ public abstract class WSIAbstractWeatherWidget extends AppWidgetProvider {
 			SortedMap<Integer, DailyForecast> dailyForecasts, RemoteViews view) {
 		// The size check counts entries only. The loop still reads keys 1..3, so a missing key
 		// leaves its cell unset.
-		if (dailyForecasts.size() < 3) {
+		if (dailyForecasts.size() < NUMBER_OF_FORECAST_CELLS) {
 			if (ConfigInfo.DEBUG) {
 				Log.e(this.getClass().getSimpleName(),
 						"no daily forecast available");
@@ -355,7 +355,7 @@ public abstract class WSIAbstractWeatherWidget extends AppWidgetProvider {
 
 	private void prepareHourlyViewForecast(List<HourlyForecast> hourlyForecasts,
 			RemoteViews view) {
-		if (hourlyForecasts.size() < 3) {
+		if (hourlyForecasts.size() < NUMBER_OF_FORECAST_CELLS) {
 			if (ConfigInfo.DEBUG) {
 				Log.e(this.getClass().getSimpleName(),
 						"no hourly forecast available");
